@@ -34,8 +34,8 @@ public class ImagingServer implements  Runnable {
 	static public boolean isSSL = false;
 
 	static {
-		builder = new ProcessBuilder(System.getProperty("user.dir") + "\\bin\\nodejs" + "\\node.exe", System.getProperty("user.dir") + "\\bin\\bwipjs\\server.js");
-		builder = builder.directory(new File(".\\bin"));
+		builder = new ProcessBuilder(System.getProperty("user.dir") + "/bin/nodejs" + "/node.exe", System.getProperty("user.dir") + "/bin/bwipjs/server.js");
+		builder = builder.directory(new File("./bin"));
 		try {
 			final Process process = builder.start();
 			stdin = process.getOutputStream();
@@ -129,7 +129,6 @@ public class ImagingServer implements  Runnable {
 
 			// Start Server
 			server.start();
-			server.join();
 			return true;
 		}
 		catch(Exception e){
