@@ -94,6 +94,10 @@ public class PieChartApplet extends Applet
                                           dataset, false, false, false);    
       PiePlot3D pieplot3d = (PiePlot3D)chart.getPlot();
       pieplot3d.setForegroundAlpha((float)opa);
+      for (int i=0;i < numValues; i++)
+      {
+        pieplot3d.setSectionPaint(valueLabel[i], getColor(valueColor[i]));
+      }
       chart.setBackgroundPaint(Color.white);
       return chart;
     }
