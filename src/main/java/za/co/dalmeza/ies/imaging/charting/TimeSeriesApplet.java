@@ -16,7 +16,7 @@ import org.jfree.chart.axis.CategoryLabelPositions;
 import org.jfree.chart.axis.NumberAxis;
 import org.jfree.chart.plot.CategoryPlot;
 import org.jfree.chart.plot.PlotOrientation;
-import org.jfree.chart.renderer.category.BarRenderer;
+import org.jfree.chart.renderer.category.LineAndShapeRenderer;
 import org.jfree.data.category.CategoryDataset;
 import org.jfree.data.category.DefaultCategoryDataset;
 
@@ -100,8 +100,7 @@ public class TimeSeriesApplet extends Applet
       plot.setRangeGridlinePaint(Color.white);
       NumberAxis rangeAxis = (NumberAxis) plot.getRangeAxis();
       rangeAxis.setStandardTickUnits(NumberAxis.createIntegerTickUnits());
-      BarRenderer renderer = (BarRenderer) plot.getRenderer();
-      renderer.setDrawBarOutline(false);
+      LineAndShapeRenderer renderer = (LineAndShapeRenderer) plot.getRenderer();
       for (int i = 0; i < numSeries; i++)
       {
         GradientPaint gp0 = new GradientPaint(0.0f, 0.0f, getColor(seriesColor[i][1]), 
