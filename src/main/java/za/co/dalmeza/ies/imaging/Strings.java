@@ -101,7 +101,6 @@ public class Strings {
 
 	public static String wrapDeLimitAndBreak(String str) {
 		int l = str.length();
-		str = deLimit(str);
 		String cline = "";
 		StringBuffer out = new StringBuffer();
 		boolean haswhite = false;
@@ -119,7 +118,7 @@ public class Strings {
 				if (haswhite && !hasblack) {
 					cline = "<br><br>";
 				} else {
-					cline = str.substring(lastpos,n);
+					cline = deLimit(str.substring(lastpos,n));
 				}
 				lastpos = n + 1; haswhite = false;
 				hasblack = false;
