@@ -139,12 +139,16 @@ public class ImagingServerTest {
 	}
 
 	@Test
-	public void otherServiceNoServiceAndBadData() throws Exception {
+	public void otherServiceNoServiceBadDataAndOversize() throws Exception {
 		HttpURLConnection con = get("http://localhost:3031/?service=other", null);
 		assertTrue(con.getContentType().startsWith("text/html"));
 		assertTrue(new String(body(con), "UTF-8").contains("<xmp>"));
 		assertEquals(0, body(get("http://localhost:3031/", null)).length);
 		assertEquals(0, body(get("http://localhost:3031/?service=barchart&width=400&height=300&ChartData=Sales|Month|Units|2|x", null)).length);
+		String[] oversize = { "barchart&width=5000&height=300&" + DATA, "catlinechart&width=400&height=5000&" + DATA, "piechart&width=5000&height=300&ChartData=Share|1|A|red|10" };
+		for (String query : oversize) {
+			assertEquals(0, body(get("http://localhost:3031/?service=" + query, null)).length);
+		}
 		assertEquals(400, chart("?service=barchart&width=400&height=300&" + DATA, null).getWidth());
 	}
 

@@ -27,6 +27,7 @@ import org.jfree.data.category.DefaultCategoryDataset;
 public class BarChartApplet extends Applet {
 
 	private static final long serialVersionUID = 1L;
+	private static final int MAX_SIZE = 4096; // largest width or height of a returned image
 	private Vector params = new Vector();
 	private int numSeries;
 	private int numValues;    
@@ -177,6 +178,7 @@ public class BarChartApplet extends Applet {
 		String appData = req.getParameter("ChartData");
 		int width = Integer.parseInt(req.getParameter("width"));
 		int height = Integer.parseInt(req.getParameter("height"));
+		if (width > MAX_SIZE || height > MAX_SIZE) return;
 
 		// Tokenize the web data to a vector list...
 		if (appData!=null) {

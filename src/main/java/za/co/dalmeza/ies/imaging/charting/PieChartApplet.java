@@ -27,6 +27,7 @@ import org.jfree.data.general.PieDataset;
 public class PieChartApplet extends Applet 
 {
   private static final long serialVersionUID = 1L;
+  private static final int MAX_SIZE = 4096; // largest width or height of a returned image
   private Vector aParams = new Vector();
   private int numValues;
   private String[] valueLabel;
@@ -164,6 +165,7 @@ public class PieChartApplet extends Applet
     String appData = req.getParameter("ChartData");
     int width = Integer.parseInt(req.getParameter("width"));
     int height = Integer.parseInt(req.getParameter("height"));
+    if (width > MAX_SIZE || height > MAX_SIZE) return;
 
     if (appData != null)
     {
