@@ -181,9 +181,10 @@ public class PieChartApplet extends Applet
     if(dataset != null)
 		{
 		  JFreeChart chart = createChart(dataset);   
+		  Rotator rotator = null;
 		  if (ani && chart != null)
 		  {
-		    Rotator rotator = new Rotator((PiePlot3D)chart.getPlot());
+		    rotator = new Rotator((PiePlot3D)chart.getPlot());
 		    rotator.start();
 		  }
 		  if (chart != null)
@@ -195,6 +196,7 @@ public class PieChartApplet extends Applet
         }
         catch (Exception e) {}
 		  }
+		  if (rotator != null) rotator.stop();
     } 
   }
   

@@ -11,7 +11,21 @@ import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.URL;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.servlet.ServletOutputStream;
+import javax.servlet.WriteListener;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.swing.Timer;
 
 import org.jfree.chart.ChartPanel;
 import org.jfree.chart.plot.PiePlot3D;
@@ -92,6 +106,42 @@ public class ChartAppletsTest {
 		double angle = plot.getStartAngle();
 		Thread.sleep(500);
 		assertTrue(plot.getStartAngle() != angle);
+	}
+
+	/* the Swing timers that ring within half a second */
+	static Set<String> ringing() throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true));
+		Timer.setLogTimers(true);
+		Thread.sleep(500);
+		Timer.setLogTimers(false);
+		System.setOut(out);
+		return new HashSet<String>(Arrays.asList(log.toString().split("\n")));
+	}
+
+	@Test
+	public void pieChartImageStopsItsRotator() throws Exception {
+		final ByteArrayOutputStream png = new ByteArrayOutputStream();
+		HttpServletRequest req = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { HttpServletRequest.class }, new InvocationHandler() {
+			public Object invoke(Object proxy, Method m, Object[] args) {
+				return args[0].equals("ChartData") ? "Share|3|A|pink|10|B|orange|20|C|cyan|30|true|0.6" : "300";
+			}
+		});
+		HttpServletResponse resp = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { HttpServletResponse.class }, new InvocationHandler() {
+			public Object invoke(Object proxy, Method m, Object[] args) {
+				return new ServletOutputStream() {
+					public void write(int b) { png.write(b); }
+					public boolean isReady() { return true; }
+					public void setWriteListener(WriteListener listener) {}
+				};
+			}
+		});
+		Set<String> before = ringing();
+		new PieChartApplet().returnChart(req, resp);
+		assertTrue(png.size() > 0);
+		Thread.sleep(200);
+		assertTrue(before.containsAll(ringing()));
 	}
 
 	@Test
