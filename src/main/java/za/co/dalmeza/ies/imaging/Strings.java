@@ -129,6 +129,7 @@ public class Strings {
 				break;
 			}
 		}
+		out.append(deLimit(str.substring(lastpos)));
 		return doBreak(out.toString());
 	}
 

@@ -18,6 +18,7 @@ public class StringsTest {
 	@Test
 	public void wrapDeLimitAndBreakJoinsLinesAndBreaksLongText() {
 		assertEquals("line one <br><br> it\\'s two ", Strings.wrapDeLimitAndBreak("line one\n  \nit's two\n"));
+		assertEquals("line one it\\'s two", Strings.wrapDeLimitAndBreak("line one\nit's two"));
 		StringBuffer text = new StringBuffer();
 		for (int i = 0; i < 300; i++) {
 			text.append("word\n");
