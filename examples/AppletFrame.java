@@ -22,6 +22,7 @@ public class AppletFrame {
 			public void appletResize(int width, int height) {}
 		});
 		applet.setSize(600, 450);
+		applet.setPreferredSize(applet.getSize());
 		applet.init();
 		applet.start();
 
