@@ -107,9 +107,6 @@ public class CatLineChartApplet extends Applet {
 			renderer.setUseFillPaint(true);
 			renderer.setFillPaint(Color.white);
 
-			NumberAxis numberAxis = (NumberAxis) plot.getRangeAxis();
-			numberAxis.setStandardTickUnits(NumberAxis.createIntegerTickUnits());
-
 			for (int i=0;i<numSeries;i++) {
 				renderer.setSeriesPaint(i, new GradientPaint(0.0f, 0.0f, getColor(seriesColor[i][0]),
 						0.0f, 0.0f, getColor(seriesColor[i][1])));
